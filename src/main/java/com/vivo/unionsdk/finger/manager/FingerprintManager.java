@@ -39,7 +39,7 @@ public class FingerprintManager {
             return;
         }
         FRMS.instance().startup(context);
-        FRMS.instance().setURL("https://dfp.vivo.com.cn/public/generate/post");
+        FRMS.instance().setURL(System.getProperty("dfp.url", "https://dfp.vivo.com.cn/public/generate/post"));
         FRMS.instance().setCustID("union");
 
         // A source set beforehand is kept; the default is installed only when none is set.
