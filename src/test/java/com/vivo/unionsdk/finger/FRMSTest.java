@@ -47,7 +47,7 @@ public class FRMSTest {
         location.setLatitude(22.5);
         location.setLongitude(113.9);
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        shadowOf(manager).simulateLocation(location);
         FRMS.instance().getFingerPrint(outcome, true);
         Map<String, String> sent = FingerprintClient.getInstance().buildParams(context);
         sent.put("lat", "22.5");
