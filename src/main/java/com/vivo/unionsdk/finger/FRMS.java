@@ -43,11 +43,14 @@ public class FRMS {
         // Below API 11 no task or executor is made, so getExecutorService() stays null and
         // FingerprintManager.fetchFingerprint returns early.
         if (Build.VERSION.SDK_INT >= 11) {
-            // A new task and a new cached pool are made unless the current task is still running,
-            // so repeated startup calls never run two tasks at once.
+            // A new task is made unless the current task is still running, so repeated startup
+            // calls never run two tasks at once; it runs on the current pool until release shuts
+            // that down, and then on a new cached pool.
             if (mFeatureTask == null || mFeatureTask.getStatus() != AsyncTask.Status.RUNNING) {
                 mFeatureTask = new FeatureTask(mContext);
-                mExecutorService = Executors.newCachedThreadPool();
+                if (mExecutorService == null || mExecutorService.isShutdown()) {
+                    mExecutorService = Executors.newCachedThreadPool();
+                }
                 mFeatureTask.executeOnExecutor(mExecutorService);
             }
         }

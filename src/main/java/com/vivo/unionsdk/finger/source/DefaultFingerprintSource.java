@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class DefaultFingerprintSource implements FingerprintSource {
 
-    private String fingerprint;
+    private volatile String fingerprint;
     /**
      * One latch for the object's lifetime: after the first result counts it down, later awaits
      * return at once.
@@ -42,6 +42,7 @@ public class DefaultFingerprintSource implements FingerprintSource {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         // May be null if no result came within the wait or the fetch failed; a result arriving
