@@ -3,15 +3,13 @@ package com.vivo.unionsdk.finger.common;
 import android.content.Context;
 
 /**
- * Keeps the context and configuration that the app hands in at initialization.
+ * Keeps the context that the app hands in at initialization; the configuration has no settings yet.
  */
 public class FingerprintInit {
     private static Context sContext;
-    private static InitConfig sConfig;
 
     public static void init(Context context, InitConfig config) {
         sContext = context;
-        sConfig = config;
     }
 
     public static Context getContext() {
