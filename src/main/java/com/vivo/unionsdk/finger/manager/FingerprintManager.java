@@ -66,8 +66,8 @@ public class FingerprintManager {
             public void run() {
                 // Runs on the pool thread: the params are built and a forced refresh is issued
                 // before the fingerprint is requested.
-                Map initialized = FingerprintClient.getInstance().buildParams(context);
-                FingerprintClient.getInstance().refresh(true, initialized);
+                Map<String, String> params = FingerprintClient.getInstance().buildParams(context);
+                FingerprintClient.getInstance().refresh(true, params);
 
                 FRMS.instance().getFingerPrint(new FingerprintCallback() {
                     @Override

@@ -54,14 +54,14 @@ public class DfpStore extends StorageManager {
 
         // Record layout fingerprint#expire#udid#storeTime#version, e.g. "ab12#3600#u9#1000#4.6.0";
         // a null udid is written as the text "null".
-        String sb = fingerPrint + "#" + expire + "#" + udid + "#" + storeTime + "#" + "4.6.0";
-        saveValue(context, "FINGERPRINT", sb, STORE_IN_SP);
+        String record = fingerPrint + "#" + expire + "#" + udid + "#" + storeTime + "#" + "4.6.0";
+        saveValue(context, "FINGERPRINT", record, STORE_IN_SP);
         // A null udid leaves any earlier UDID value in place.
         if (udid != null) {
             saveValue(context, "UDID", udid, STORE_IN_SP);
         }
         // External copy written last; on API 23 and up it is skipped.
-        saveValue(context, "FINGERPRINT", sb, STORE_IN_SD);
+        saveValue(context, "FINGERPRINT", record, STORE_IN_SD);
     }
 
     /**
@@ -81,9 +81,7 @@ public class DfpStore extends StorageManager {
      * 获取Udid
      */
     public String getUdid(Context context) {
-        String udid;
-        udid = loadValue(context, "UDID", STORE_IN_SP);
-        return udid;
+        return loadValue(context, "UDID", STORE_IN_SP);
     }
 
     public void saveString(String key, String value, Context context) {
