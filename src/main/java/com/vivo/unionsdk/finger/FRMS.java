@@ -42,7 +42,7 @@ public class FRMS {
         ClientConfig.init(mContext);
         // Below API 11 no task or executor is made, so getExecutorService() stays null and
         // FingerprintManager.fetchFingerprint returns early.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // A new task is made unless the current task is still running, so repeated startup
             // calls never run two tasks at once; it runs on the current pool until release shuts
             // that down, and then on a new cached pool.

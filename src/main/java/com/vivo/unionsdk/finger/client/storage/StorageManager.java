@@ -67,7 +67,7 @@ public abstract class StorageManager {
                 FileOutputStream os = null;
                 // From API 23 on, external-storage writes are refused and only a preferences copy,
                 // if any, remains.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Logger.error("StorageManager", "sdk version more than 23, don't support");
                     return;
                 }
@@ -124,7 +124,7 @@ public abstract class StorageManager {
             FileInputStream is = null;
             BufferedReader reader = null;
             // On API 23 and up this returns null, which DfpStore treats as no external copy.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Logger.error("StorageManager", "the sdk version more than 23");
                 return ret;
             }
