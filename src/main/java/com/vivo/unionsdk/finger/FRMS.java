@@ -88,9 +88,6 @@ public class FRMS {
         if (mExecutorService != null && !mExecutorService.isShutdown()) {
             mExecutorService.shutdown();
         }
-
-        if (mContext != null) {
-        }
     }
 
     /**
